@@ -1,0 +1,34 @@
+package com.prilevex.battery.application;
+
+import android.content.Context;
+
+import c.h.b_2;
+
+import com.google.android.gms.ads.n;
+import com.google.android.gms.ads.z.c_2;
+
+/**
+ * appContext is only set once onCreate has run; getAppContext returns null before that.
+ */
+public class BatteryApplication extends b_2 {
+
+    private static Context appContext;
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        appContext = this;
+        n.a(this, new c_2() {
+            @Override
+            public void a(com.google.android.gms.ads.z.b_2 initializationStatus) {
+                // Initialization complete
+            }
+        });
+     }
+
+}
