@@ -8,13 +8,13 @@ import com.google.android.gms.ads.n;
 import com.google.android.gms.ads.z.c_2;
 
 /**
- * appContext is only set once onCreate has run; getAppContext returns null before that.
+ * appContext is only set once onCreate has run; getInstance returns null before that.
  */
 public class BatteryApplication extends b_2 {
 
     private static Context appContext;
 
-    public static Context getAppContext() {
+    public static Context getInstance() {
         return appContext;
     }
 
