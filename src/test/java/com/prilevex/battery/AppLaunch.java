@@ -5,10 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.os.BatteryManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,14 +33,7 @@ public class AppLaunch {
     public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
 
-        // The device's part: a Settings screen for power usage, Play services.
-        ComponentName settings = new ComponentName("com.android.settings", "com.android.settings.PowerUsage");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(settings);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(settings,
-                new IntentFilter(Intent.ACTION_POWER_USAGE_SUMMARY));
-        PackageInfo gms = new PackageInfo();
-        gms.packageName = "com.google.android.gms";
-        shadowOf(app.getPackageManager()).installPackage(gms);
+        Device.settingsAndPlayServices();
 
         // The launcher activity from the manifest, then the service that it asks for.
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -56,14 +46,10 @@ public class AppLaunch {
         // The device's battery state. Android hands a sticky broadcast to a new receiver only
         // after its onCreate returns, Robolectric within registerReceiver: so it goes out once
         // the service is up.
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, Integer.getInteger("level", 80))
-                .putExtra(BatteryManager.EXTRA_SCALE, Integer.getInteger("scale", 100))
-                .putExtra(BatteryManager.EXTRA_TEMPERATURE, Integer.getInteger("temperature", 312))
-                .putExtra(BatteryManager.EXTRA_VOLTAGE, Integer.getInteger("voltage", 4200))
-                .putExtra(BatteryManager.EXTRA_STATUS, Integer.getInteger("status", BatteryManager.BATTERY_STATUS_CHARGING))
-                .putExtra(BatteryManager.EXTRA_HEALTH, Integer.getInteger("health", BatteryManager.BATTERY_HEALTH_GOOD))
-                .putExtra(BatteryManager.EXTRA_TECHNOLOGY, System.getProperty("technology", "Li-ion")));
+        app.sendStickyBroadcast(Device.battery(Integer.getInteger("level", 80), Integer.getInteger("scale", 100),
+                Integer.getInteger("temperature", 312), Integer.getInteger("voltage", 4200),
+                Integer.getInteger("status", BatteryManager.BATTERY_STATUS_CHARGING),
+                Integer.getInteger("health", BatteryManager.BATTERY_HEALTH_GOOD)));
         shadowOf(getMainLooper()).idle();
 
         print(activity.getWindow().getDecorView());

@@ -1,0 +1,63 @@
+package com.prilevex.battery;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.BatteryManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+/** The device's part, as Android would play it, for the start and the tests. */
+final class Device {
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** A Settings screen that handles ACTION_POWER_USAGE_SUMMARY, and Play services installed. */
+    static void settingsAndPlayServices() {
+        ComponentName settings = new ComponentName("com.android.settings", "com.android.settings.PowerUsage");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(settings);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(settings,
+                new IntentFilter(Intent.ACTION_POWER_USAGE_SUMMARY));
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        shadowOf(app().getPackageManager()).installPackage(gms);
+    }
+
+    /** The active network with the given transport, or none when transport is -1. */
+    static void network(int transport) {
+        ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
+        if (transport < 0) {
+            shadowOf(cm).setDefaultNetworkActive(false);
+            shadowOf(cm).setActiveNetworkInfo(null);
+            return;
+        }
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(transport);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
+    static Intent battery(int level, int scale, int temperature, int voltage, int status, int health) {
+        return new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, level)
+                .putExtra(BatteryManager.EXTRA_SCALE, scale)
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, temperature)
+                .putExtra(BatteryManager.EXTRA_VOLTAGE, voltage)
+                .putExtra(BatteryManager.EXTRA_STATUS, status)
+                .putExtra(BatteryManager.EXTRA_HEALTH, health)
+                .putExtra(BatteryManager.EXTRA_TECHNOLOGY, System.getProperty("technology", "Li-ion"));
+    }
+
+    static void setFlag(String key, boolean value) {
+        app().getSharedPreferences("Battery", Context.MODE_PRIVATE).edit().putBoolean(key, value).commit();
+    }
+}
