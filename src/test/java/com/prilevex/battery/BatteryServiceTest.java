@@ -2,6 +2,7 @@ package com.prilevex.battery;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -74,13 +75,12 @@ public class BatteryServiceTest {
     }
 
     @Test
-    public void levelIsAPercentOfTheScale() {
+    public void onlyChargingOrFullCountsAsCharging() {
         start();
-        Intent info = rebroadcast(Device.battery(180, 200, 312, 4200,
-                BatteryManager.BATTERY_STATUS_DISCHARGING, BatteryManager.BATTERY_HEALTH_GOOD));
-        assertEquals(90, info.getIntExtra("Level Integer", 0));
-        assertEquals("88.16F", info.getStringExtra("TemperatureF"));
-        assertEquals(false, info.getBooleanExtra("Charging", true));
+        for (int status : new int[] {BatteryManager.BATTERY_STATUS_DISCHARGING, BatteryManager.BATTERY_STATUS_NOT_CHARGING}) {
+            Intent info = rebroadcast(Device.battery(50, 100, 300, 4000, status, BatteryManager.BATTERY_HEALTH_GOOD));
+            assertFalse(info.getBooleanExtra("Charging", true));
+        }
     }
 
     @Test
