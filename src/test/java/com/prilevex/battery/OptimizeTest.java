@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.ImageView;
@@ -62,6 +63,10 @@ public class OptimizeTest {
         }
         assertEquals(6, shown.size());
         assertTrue(labels.containsAll(shown));
+        // The seventh app goes back to the first row.
+        PackageManager pm = Device.app().getPackageManager();
+        assertEquals(pm.getApplicationLabel(pm.getInstalledPackages(0).get(6).applicationInfo),
+                ((TextView) scan.findViewById(R.id.appName)).getText().toString());
 
         ResultActivity done = Robolectric.buildActivity(ResultActivity.class, result).setup().get();
         done.findViewById(R.id.toRocket).performClick();
