@@ -2,6 +2,7 @@ package com.prilevex.battery;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -14,6 +15,8 @@ import android.os.BatteryManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.util.Collections;
 
 /** The device's part, as Android would play it, for the start and the tests. */
 final class Device {
@@ -55,6 +58,14 @@ final class Device {
                 .putExtra(BatteryManager.EXTRA_STATUS, status)
                 .putExtra(BatteryManager.EXTRA_HEALTH, health)
                 .putExtra(BatteryManager.EXTRA_TECHNOLOGY, System.getProperty("technology", "Li-ion"));
+    }
+
+    /** Whether the system lists BatteryService among the running services. */
+    static void running(boolean running) {
+        ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
+        service.service = new ComponentName(app(), BatteryService.class);
+        shadowOf(app().getSystemService(ActivityManager.class))
+                .setServices(running ? Collections.singletonList(service) : Collections.emptyList());
     }
 
     static void setFlag(String key, boolean value) {

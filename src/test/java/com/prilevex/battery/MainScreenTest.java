@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
@@ -36,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -55,7 +52,7 @@ public class MainScreenTest {
     }
 
     private ShadowApplication app() {
-        return shadowOf(RuntimeEnvironment.getApplication());
+        return shadowOf(Device.app());
     }
 
     private String text(int id) {
@@ -240,10 +237,7 @@ public class MainScreenTest {
     private String close(boolean running) {
         ActivityController<BatteryActivity> screen = Robolectric.buildActivity(BatteryActivity.class).setup();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
-        ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
-        service.service = new ComponentName(Device.app(), BatteryService.class);
-        shadowOf(Device.app().getSystemService(ActivityManager.class))
-                .setServices(running ? Collections.singletonList(service) : Collections.emptyList());
+        Device.running(running);
         app().clearStartedServices();
         while (app().getNextStoppedService() != null) {
             // the restart's stop

@@ -7,10 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
@@ -23,21 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import java.util.Collections;
-
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
     private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(Device.app()));
 
     private static void send(AppWidgetProvider provider, String action) {
         provider.onReceive(Device.app(), new Intent(action));
-    }
-
-    private static void running(boolean running) {
-        ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
-        service.service = new ComponentName(Device.app(), BatteryService.class);
-        shadowOf(Device.app().getSystemService(ActivityManager.class))
-                .setServices(running ? Collections.singletonList(service) : Collections.emptyList());
     }
 
     private static boolean flag(String key) {
@@ -92,7 +81,7 @@ public class WidgetsTest {
         for (AppWidgetProvider provider : providers) {
             send(provider, AppWidgetManager.ACTION_APPWIDGET_ENABLED);
         }
-        running(true);
+        Device.running(true);
         Device.setFlag("Activity", true);
         for (int i = 0; i < 3; i++) {
             assertNull(shadowOf(Device.app()).getNextStoppedService());
@@ -111,7 +100,7 @@ public class WidgetsTest {
         int id = widgets.createWidget(WidgetProvider1x1.class, R.layout.widget1x1);
         assertEquals("", text(id, R.id.widget_battery_level));
 
-        running(true);
+        Device.running(true);
         new WidgetProvider1x1().onReceive(Device.app(), new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
         assertEquals("90%", text(id, R.id.widget_battery_level));
