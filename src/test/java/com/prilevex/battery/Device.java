@@ -19,9 +19,9 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import java.util.Collections;
 
 /** The device's part, as Android would play it, for the start and the tests. */
-final class Device {
+public final class Device {
 
-    static Application app() {
+    public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
@@ -36,17 +36,21 @@ final class Device {
         shadowOf(app().getPackageManager()).installPackage(gms);
     }
 
-    /** The active network with the given transport, or none when transport is -1. */
-    static void network(int transport) {
+    /** The active network, with the given transports. */
+    public static void network(int... transports) {
         ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
-        if (transport < 0) {
-            shadowOf(cm).setDefaultNetworkActive(false);
-            shadowOf(cm).setActiveNetworkInfo(null);
-            return;
-        }
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addTransportType(transport);
+        for (int transport : transports) {
+            shadowOf(caps).addTransportType(transport);
+        }
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
+    /** No active network. */
+    public static void offline() {
+        ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setDefaultNetworkActive(false);
+        shadowOf(cm).setActiveNetworkInfo(null);
     }
 
     static Intent battery(int level, int scale, int temperature, int voltage, int status, int health) {

@@ -205,7 +205,7 @@ public class MainScreenTest {
 
     @Test
     public void offlineJobsShowTheNoInternetDialog() {
-        Device.network(-1);
+        Device.offline();
         launch();
         String offline = "No internet connection. Please connect and try again.";
         for (int id : new int[] {R.id.optimizeImage, R.id.batteryInfo, R.id.allSettingsImage}) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -12,13 +11,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
 import com.google.android.gms.ads.l;
+import com.prilevex.battery.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,12 +29,7 @@ public class HelpersTest {
     private final AdManager.BooleanCallback callback = results::add;
 
     private boolean onlineWith(int... transports) {
-        ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        for (int transport : transports) {
-            shadowOf(caps).addTransportType(transport);
-        }
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        Device.network(transports);
         return NetworkUtils.isOnline(context);
     }
 
@@ -47,10 +41,8 @@ public class HelpersTest {
         assertFalse(onlineWith(NetworkCapabilities.TRANSPORT_BLUETOOTH));
         assertFalse(onlineWith());
 
-        ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setDefaultNetworkActive(false);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        assertNull(cm.getActiveNetwork());
+        Device.offline();
+        assertNull(context.getSystemService(ConnectivityManager.class).getActiveNetwork());
         assertFalse(NetworkUtils.isOnline(context));
     }
 
