@@ -127,10 +127,10 @@ public class BatteryActivity extends Activity implements View.OnClickListener {
             }
         };
 
+        builder.setCancelable(false);
         builder.setMessage(BatteryApplication.getInstance().getResources().getString(R.string.dialog_optimize_info_message))
                 .setPositiveButton(BatteryApplication.getInstance().getResources().getString(R.string.choose_yes), dialogClickListener)
                 .setNegativeButton(BatteryApplication.getInstance().getResources().getString(R.string.choose_not_now), dialogClickListener).show();
-        builder.setCancelable(false);
     }
 
     private void openOptimizeActivity() {
@@ -234,14 +234,14 @@ public class BatteryActivity extends Activity implements View.OnClickListener {
         usageIntent = new Intent(Intent.ACTION_POWER_USAGE_SUMMARY);
         usageResolveInfo = getPackageManager().resolveActivity(usageIntent, 0);
 
-        // The receiver is registered only when the power-usage screen resolves. onDestroy
-        // unregisters under the same usageSupported flag, so the two must stay in sync.
+        // usageSupported only tells whether the power-usage screen resolves; the receiver is
+        // registered either way and unregistered in onDestroy.
         if (usageResolveInfo == null) {
             usageSupported = false;
         } else {
             usageSupported = true;
-            registerReceiver(batteryReceiver, batteryFilter);
         }
+        registerReceiver(batteryReceiver, batteryFilter);
     }
 
     /**
@@ -327,10 +327,10 @@ public class BatteryActivity extends Activity implements View.OnClickListener {
             }
         };
 
+        builder.setCancelable(false);
         builder.setMessage(BatteryApplication.getInstance().getResources().getString(R.string.dialogmessage))
                 .setPositiveButton(BatteryApplication.getInstance().getResources().getString(R.string.dialogpositive), dialogClickListener)
                 .setNegativeButton(BatteryApplication.getInstance().getResources().getString(R.string.dialognegative), dialogClickListener).show();
-        builder.setCancelable(false);
     }
 
     /**
@@ -358,9 +358,9 @@ public class BatteryActivity extends Activity implements View.OnClickListener {
             }
         };
 
+        builder.setCancelable(false);
         builder.setMessage(BatteryApplication.getInstance().getResources().getString(R.string.internet_check))
                 .setPositiveButton(BatteryApplication.getInstance().getResources().getString(R.string.ok), dialogClickListener).show();
-        builder.setCancelable(false);
     }
 
     /**
@@ -407,10 +407,10 @@ public class BatteryActivity extends Activity implements View.OnClickListener {
             }
         };
 
+        builder.setCancelable(false);
         builder.setMessage(BatteryApplication.getInstance().getResources().getString(R.string.dialog_other_apps_message))
                 .setPositiveButton(BatteryApplication.getInstance().getResources().getString(R.string.choose_yes), dialogClickListener)
                 .setNegativeButton(BatteryApplication.getInstance().getResources().getString(R.string.choose_not_now), dialogClickListener).show();
-        builder.setCancelable(false);
     }
 
     /**
@@ -457,10 +457,10 @@ public class BatteryActivity extends Activity implements View.OnClickListener {
             }
         };
 
+        builder.setCancelable(false);
         builder.setMessage(BatteryApplication.getInstance().getResources().getString(R.string.dialog_this_app_page_message))
                 .setPositiveButton(BatteryApplication.getInstance().getResources().getString(R.string.choose_yes), dialogClickListener)
                 .setNegativeButton(BatteryApplication.getInstance().getResources().getString(R.string.choose_not_now), dialogClickListener).show();
-        builder.setCancelable(false);
     }
 
     /**
@@ -644,12 +644,9 @@ public class BatteryActivity extends Activity implements View.OnClickListener {
     protected void onDestroy() {
         dismissLoading();
         if (adManager != null) {
-            adManager.pauseBanner();
+            adManager.destroyBanner();
         }
-        // The receiver is only registered when battery usage is supported
-        if (usageSupported) {
-            unregisterReceiver(batteryReceiver);
-        }
+        unregisterReceiver(batteryReceiver);
         stopServiceIfNoWidgets(); // Stop service if no widgets are enabled
         startServiceIfPrefsEnabled();
         super.onDestroy();
@@ -663,7 +660,7 @@ public class BatteryActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onPause() {
         if (adManager != null) {
-            adManager.resumeBanner();
+            adManager.pauseBanner();
         }
         super.onPause();
     }

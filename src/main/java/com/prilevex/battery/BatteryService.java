@@ -29,7 +29,8 @@ public class BatteryService extends Service {
 
 
     /**
-     * Set from onCreate through setInstance, so it points at the most recently created service.
+     * Set from onCreate through setInstance and cleared in onDestroy, so it points at the live
+     * service or is null.
      */
     public static BatteryService instance;
 
@@ -107,6 +108,7 @@ public class BatteryService extends Service {
             notifier.dismiss();
             notifier = null;
         }
+        instance = null;
         // Starts the service again right after its own destruction whenever a widget or the
         // "Activity" flag is still enabled, so the widgets keep receiving updates.
         startIfWidgetsEnabled();

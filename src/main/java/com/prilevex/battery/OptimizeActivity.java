@@ -182,7 +182,7 @@ public class OptimizeActivity extends Activity implements View.OnClickListener  
 
 
     /**
-     * Entries whose flags equal ApplicationInfo.FLAG_SYSTEM are collected first and the rest
+     * Entries whose flags carry ApplicationInfo.FLAG_SYSTEM are collected first and the rest
      * appended after them. Each AppInfo is loaded here, which is why this runs on a worker thread
      * in onStart.
      */
@@ -196,7 +196,7 @@ public class OptimizeActivity extends Activity implements View.OnClickListener  
         List<PackageInfo> installedPackages = packageManager.getInstalledPackages(0);
         for (PackageInfo installedPackage : installedPackages) {
             if (installedPackage != null && installedPackage.applicationInfo != null
-                    && installedPackage.applicationInfo.flags == ApplicationInfo.FLAG_SYSTEM) {
+                    && (installedPackage.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                 AppInfo appInfo = new AppInfo();
                 appInfo.load(installedPackage.packageName, installedPackage.versionName, getApplicationContext());
                 apps.add(appInfo);
@@ -356,7 +356,7 @@ public class OptimizeActivity extends Activity implements View.OnClickListener  
 
         toggleLoadingDialog(true);
         // Package loading runs on a worker thread. Views are touched only through runOnUiThread,
-        // and the scan is posted to the handler created on the main thread in onCreate.
+        // which also posts the scan to the handler created on the main thread in onCreate.
         scanThread = new Thread(() -> {
             apps = loadInstalledApps();
 
@@ -367,8 +367,11 @@ public class OptimizeActivity extends Activity implements View.OnClickListener  
                 // Number of all apps
                 totalCountText.setText(String.valueOf(apps.size()));
                 analyzedCountText.setText(String.valueOf(0));
+                // One scan at a time: a run left from an earlier onStart is dropped, and none
+                // starts once the activity is destroyed.
+                handler.removeCallbacks(scanRunnable);
+                if (!isDestroyed()) handler.post(scanRunnable);
             });
-            handler.post(scanRunnable);
         });
         scanThread.start();
 
@@ -381,6 +384,8 @@ public class OptimizeActivity extends Activity implements View.OnClickListener  
 
     @Override
     protected void onDestroy() {
+        // Drops the pending scan run or result screen, which would outlive the activity.
+        handler.removeCallbacksAndMessages(null);
         dismissDialog();
         super.onDestroy();
     }

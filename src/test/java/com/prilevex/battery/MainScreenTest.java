@@ -148,10 +148,14 @@ public class MainScreenTest {
     }
 
     @Test
-    public void batteryInfoWithoutAPowerUsageScreenShowsAToast() {
+    public void withoutAPowerUsageScreenTheBatteryStillShowsAndBatteryInfoShowsAToast() {
         shadowOf(Device.app().getPackageManager()).removeActivity(
                 new ComponentName("com.android.settings", "com.android.settings.PowerUsage"));
         launch();
+        Device.app().sendBroadcast(new Intent("com.prilevex.batteryserviceintent")
+                .putExtra("Level Integer", 40).putExtra("Level", "40%").putExtra("Charging", false));
+        shadowOf(getMainLooper()).idle();
+        assertEquals("40%", text(R.id.battery_percent));
         tap(R.id.batteryInfo);
         assertNull(nextActivity());
         assertEquals("Battery usage is not supported on this device", ShadowToast.getTextOfLatestToast());

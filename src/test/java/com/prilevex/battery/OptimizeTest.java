@@ -3,6 +3,7 @@ package com.prilevex.battery;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.HashSet;
@@ -71,5 +73,19 @@ public class OptimizeTest {
         ResultActivity done = Robolectric.buildActivity(ResultActivity.class, result).setup().get();
         done.findViewById(R.id.toRocket).performClick();
         assertTrue(done.isFinishing());
+    }
+
+    @Test
+    public void screenDestroyedDuringTheScanOpensNothing() throws InterruptedException {
+        ActivityController<OptimizeActivity> controller = Robolectric.buildActivity(OptimizeActivity.class).setup();
+        TextView total = controller.get().findViewById(R.id.allAppCount);
+        for (int i = 0; i < 200 && total.getText().length() == 0; i++) {
+            Thread.sleep(5);
+            shadowOf(getMainLooper()).idle();
+        }
+        controller.pause().stop().destroy();
+        Thread.sleep(50);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }

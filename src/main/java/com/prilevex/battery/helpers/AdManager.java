@@ -22,13 +22,13 @@ public class AdManager {
 
     boolean rewardEarned = false;
 
-    public void pauseBanner() {
+    public void destroyBanner() {
         if (bannerView != null) {
             bannerView.a();
         }
     }
 
-    public void resumeBanner() {
+    public void pauseBanner() {
         if (bannerView != null) {
             bannerView.c();
         }

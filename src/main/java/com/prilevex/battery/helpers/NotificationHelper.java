@@ -92,6 +92,10 @@ public class NotificationHelper {
             notificationManager.createNotificationChannel(notificationChannel);
 
             Notification notification = new Notification.Builder(context, NOTIFICATION_CHANNEL_ID)
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setContentTitle(this.title)
+                    .setContentText(this.text)
+                    .setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
                     .setAutoCancel(true)
                     .setOngoing(true)
                     .build();
