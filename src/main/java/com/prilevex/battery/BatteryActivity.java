@@ -212,7 +212,7 @@ public class BatteryActivity extends Activity implements View.OnClickListener {
         // the field with null. A missing level becomes 0, which shows the empty icon.
         batteryReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context arg0, Intent intent) {
+            public void onReceive(Context context, Intent intent) {
                 batteryLevel = intent.getIntExtra("Level Integer", 0);
                 levelValue = intent.getStringExtra("Level");
                 temperatureCValue = intent.getStringExtra("TemperatureC");
@@ -297,8 +297,8 @@ public class BatteryActivity extends Activity implements View.OnClickListener {
                 getResources().getString(R.string.full_ad_key),
                 closed -> {
                     setLoading(false);
-                    Intent intent2 = new Intent(Settings.ACTION_SETTINGS);
-                    startActivity(intent2);
+                    Intent settingsIntent = new Intent(Settings.ACTION_SETTINGS);
+                    startActivity(settingsIntent);
                 });
     }
 
@@ -373,10 +373,10 @@ public class BatteryActivity extends Activity implements View.OnClickListener {
             return;
         }
         try {
-            StringBuilder b = new StringBuilder("https://play.google.com/store/apps/dev?id=");
-            b.append("DEVELOPER_ID");
+            StringBuilder stringBuilder = new StringBuilder("https://play.google.com/store/apps/dev?id=");
+            stringBuilder.append("DEVELOPER_ID");
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(b.toString()));
+            intent.setData(Uri.parse(stringBuilder.toString()));
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();

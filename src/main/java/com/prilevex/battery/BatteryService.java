@@ -312,14 +312,14 @@ public class BatteryService extends Service {
      * broadcast. Without prefs it falls back to Celsius and no widgets.
      */
     public void updateWidgets() {
-        boolean iscelsius = true;
+        boolean isCelsius = true;
         boolean widget1Enabled = false;
         boolean widget2Enabled = false;
         boolean widget3Enabled = false;
 
         //if there are values on saved parameters
         if (prefs != null) {
-            iscelsius = prefs.getBoolean("c", true);
+            isCelsius = prefs.getBoolean("c", true);
             widget1Enabled = prefs.getBoolean("Widget1", false);
             widget2Enabled = prefs.getBoolean("Widget2", false);
             widget3Enabled = prefs.getBoolean("Widget3", false);
@@ -328,15 +328,15 @@ public class BatteryService extends Service {
 
 
         if (widget1Enabled) {
-            updateWidget1x1(levelText, tempCelsiusText, tempFahrenheitText, charging, iscelsius, batteryLevel, voltageText);
+            updateWidget1x1(levelText, tempCelsiusText, tempFahrenheitText, charging, isCelsius, batteryLevel, voltageText);
         }
 
         if (widget2Enabled) {
-            updateWidget2x1(levelText, tempCelsiusText, tempFahrenheitText, charging, iscelsius, batteryLevel, voltageText);
+            updateWidget2x1(levelText, tempCelsiusText, tempFahrenheitText, charging, isCelsius, batteryLevel, voltageText);
         }
 
         if (widget3Enabled) {
-            updateWidgetN1x1(levelText, tempCelsiusText, tempFahrenheitText, charging, iscelsius, batteryLevel, voltageText);
+            updateWidgetN1x1(levelText, tempCelsiusText, tempFahrenheitText, charging, isCelsius, batteryLevel, voltageText);
         }
     }
 
@@ -361,7 +361,7 @@ public class BatteryService extends Service {
         boolean guiEnabled = prefs.getBoolean("Activity", false);
         // The "Activity" flag counts too, so the service comes back even with no widget placed.
         if (widget1Enabled || widget2Enabled || widget3Enabled || guiEnabled) {
-            startService2();
+            startServiceIfNotRunning();
         }
     }
 
@@ -370,13 +370,13 @@ public class BatteryService extends Service {
      * On API 26 and later, background starts must use startForegroundService. The running-check
      * avoids a second start request while the service is still listed.
      */
-    protected void startService2() {
-        Intent serviceIntent2 = new Intent(getApplicationContext(), BatteryService.class);
+    protected void startServiceIfNotRunning() {
+        Intent startIntent = new Intent(getApplicationContext(), BatteryService.class);
         if (!isServiceRunning()) {
             if (Build.VERSION.SDK_INT >= 26) {
-                getApplicationContext().startForegroundService(serviceIntent2);
+                getApplicationContext().startForegroundService(startIntent);
             } else {
-                getApplicationContext().startService(serviceIntent2);
+                getApplicationContext().startService(startIntent);
             }
         }
     }
@@ -387,7 +387,7 @@ public class BatteryService extends Service {
      * swallowed so a failing widget update does not break the battery receiver.
      */
     public void updateWidget1x1(String levelText, String tempCelsiusText, String tempFahrenheitText,
-                                boolean charging, boolean iscelsius, int batteryLevel, String voltageText) {
+                                boolean charging, boolean isCelsius, int batteryLevel, String voltageText) {
         try {
             //Create remoteview
             RemoteViews remoteViews = new RemoteViews(getApplicationContext().getPackageName(), R.layout.widget1x1);
@@ -413,7 +413,7 @@ public class BatteryService extends Service {
                 remoteViews.setViewVisibility(R.id.widget_charging, View.GONE);
             }
 
-            if (!iscelsius) {
+            if (!isCelsius) {
                 remoteViews.setTextViewText(R.id.widget_temperature_voltage, tempFahrenheitText);
             } else {
                 remoteViews.setTextViewText(R.id.widget_temperature_voltage, tempCelsiusText);
@@ -431,7 +431,7 @@ public class BatteryService extends Service {
     }
 
     public void updateWidget2x1(String levelText, String tempCelsiusText, String tempFahrenheitText, boolean charging,
-                                boolean iscelsius, int batteryLevel, String voltageText) {
+                                boolean isCelsius, int batteryLevel, String voltageText) {
         try {
             RemoteViews remoteViews = new RemoteViews(this.getApplicationContext().getPackageName(), R.layout.widget2x1);
             Intent clickIntent = new Intent(this.getApplicationContext(), BatteryActivity.class);
@@ -451,7 +451,7 @@ public class BatteryService extends Service {
                 remoteViews.setViewVisibility(R.id.widget_charging_, View.GONE);
             }
 
-            if (iscelsius) {
+            if (isCelsius) {
                 remoteViews.setTextViewText(R.id.widget_temperature_, tempCelsiusText);
 
             } else {
@@ -476,7 +476,7 @@ public class BatteryService extends Service {
      * text.
      */
     public void updateWidgetN1x1(String levelText, String tempCelsiusText, String tempFahrenheitText, boolean charging,
-                                 boolean iscelsius, int batteryLevel, String voltageText) {
+                                 boolean isCelsius, int batteryLevel, String voltageText) {
         try {
             //Create remoteview
             RemoteViews remoteViews = new RemoteViews(this.getApplicationContext().getPackageName(), R.layout.widget_n_1x1);

@@ -12,14 +12,14 @@ public interface f {
          * Codes are stored explicitly, so reordering the constants does not change what c()
          * returns.
          */
-        private final int j;
+        private final int code;
 
-        a(int i) {
-            this.j = i;
+        a(int code) {
+            this.code = code;
         }
 
         public int c() {
-            return this.j;
+            return this.code;
         }
     }
 

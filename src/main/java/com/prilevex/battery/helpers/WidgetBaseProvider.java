@@ -81,11 +81,11 @@ public class WidgetBaseProvider extends AppWidgetProvider {
         // If there are no widgets on the home screen then stop the service
         if (!widget1 && !widget2 && !widget3) {
             // Stops only when all three flags are false.
-            stopService2(context);
+            stopServiceIfRunning(context);
         }
     }
 
-    protected void stopService2(Context context) {
+    protected void stopServiceIfRunning(Context context) {
         Intent svc = new Intent(context.getApplicationContext(), BatteryService.class);
         // Does nothing if the service is not running; the notification is hidden before the
         // service is stopped.
