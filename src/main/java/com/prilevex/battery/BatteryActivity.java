@@ -486,12 +486,12 @@ public class BatteryActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * "Battery" is opened with mode 0, private to the app. Any one of the four flags is enough to
+     * "Battery" is opened private to the app. Any one of the four flags is enough to
      * start the service.
      */
     protected void startServiceIfPrefsEnabled() {
         SharedPreferences prefs = getSharedPreferences("Battery",
-                0);
+                MODE_PRIVATE);
 
         boolean widget1Enabled = prefs.getBoolean("Widget1", false);
         boolean widget2Enabled = prefs.getBoolean("Widget2", false);
@@ -510,7 +510,7 @@ public class BatteryActivity extends Activity implements View.OnClickListener {
      */
     protected void startBatteryService() {
         Intent serviceIntent = new Intent(getApplicationContext(), BatteryService.class);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getApplicationContext().startForegroundService(serviceIntent);
         } else {
             getApplicationContext().startService(serviceIntent);
@@ -524,7 +524,7 @@ public class BatteryActivity extends Activity implements View.OnClickListener {
     protected void startServiceIfNotRunning() {
         Intent serviceIntent = new Intent(getApplicationContext(), BatteryService.class);
         if (!isServiceRunning()) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 getApplicationContext().startForegroundService(serviceIntent);
             } else {
                 getApplicationContext().startService(serviceIntent);
@@ -537,7 +537,7 @@ public class BatteryActivity extends Activity implements View.OnClickListener {
      */
     protected void stopServiceIfNoWidgets() {
         SharedPreferences prefs = getSharedPreferences("Battery",
-                0);
+                MODE_PRIVATE);
 
         boolean widget1Enabled = prefs.getBoolean("Widget1", false);
         boolean widget2Enabled = prefs.getBoolean("Widget2", false);

@@ -373,7 +373,7 @@ public class BatteryService extends Service {
     protected void startServiceIfNotRunning() {
         Intent startIntent = new Intent(getApplicationContext(), BatteryService.class);
         if (!isServiceRunning()) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 getApplicationContext().startForegroundService(startIntent);
             } else {
                 getApplicationContext().startService(startIntent);
