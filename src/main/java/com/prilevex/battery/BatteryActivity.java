@@ -250,7 +250,7 @@ public class BatteryActivity extends Activity implements View.OnClickListener {
      */
     private boolean checkPlayServices() {
         GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
-        Integer status = googleApiAvailability.isGooglePlayServicesAvailable(this);
+        int status = googleApiAvailability.isGooglePlayServicesAvailable(this);
         if (status != com.google.android.gms.common.ConnectionResult.SUCCESS) {
 
             Dialog alertDialog = googleApiAvailability.getErrorDialog(this, status, 0);
@@ -694,26 +694,26 @@ public class BatteryActivity extends Activity implements View.OnClickListener {
     public void initViews() {
         setContentView(R.layout.activity_battery);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        batteryPercentText = (TextView) findViewById(R.id.battery_percent);
-        tecText = (TextView) findViewById(R.id.tec);
-        healthText = (TextView) findViewById(R.id.health_text);
-        temperatureCText = (TextView) findViewById(R.id.temperature_c);
-        temperatureFText = (TextView) findViewById(R.id.temperature_f);
-        voltageText = (TextView) findViewById(R.id.voltage);
-        titleAdText = (TextView) findViewById(R.id.titleAd);
-        chargingImage = (ImageView) findViewById(R.id.charging_image);
-        batteryImage = (ImageView) findViewById(R.id.battery_image);
-        tabBarLayout = (RelativeLayout) findViewById(R.id.tab_bar);
-        batteryInfoImage = (ImageView) findViewById(R.id.batteryInfoImage);
-        progressBanner = (ImageView) findViewById(R.id.progressBanner);
-        batteryInfoLayout = (RelativeLayout) findViewById(R.id.batteryInfo);
-        allSettingsImage = (ImageView) findViewById(R.id.allSettingsImage);
-        allSettingsLayout = (RelativeLayout) findViewById(R.id.allSettings);
-        menuLayout = (LinearLayout) findViewById(R.id.menu);
-        menuImage = (ImageView) findViewById(R.id.menuImage);
-        optimizeImage = (ImageView) findViewById(R.id.optimizeImage);
-        optimizeLayout = (RelativeLayout) findViewById(R.id.optimize);
-        adView = (AdView) findViewById(R.id.adView);
+        batteryPercentText = findViewById(R.id.battery_percent);
+        tecText = findViewById(R.id.tec);
+        healthText = findViewById(R.id.health_text);
+        temperatureCText = findViewById(R.id.temperature_c);
+        temperatureFText = findViewById(R.id.temperature_f);
+        voltageText = findViewById(R.id.voltage);
+        titleAdText = findViewById(R.id.titleAd);
+        chargingImage = findViewById(R.id.charging_image);
+        batteryImage = findViewById(R.id.battery_image);
+        tabBarLayout = findViewById(R.id.tab_bar);
+        batteryInfoImage = findViewById(R.id.batteryInfoImage);
+        progressBanner = findViewById(R.id.progressBanner);
+        batteryInfoLayout = findViewById(R.id.batteryInfo);
+        allSettingsImage = findViewById(R.id.allSettingsImage);
+        allSettingsLayout = findViewById(R.id.allSettings);
+        menuLayout = findViewById(R.id.menu);
+        menuImage = findViewById(R.id.menuImage);
+        optimizeImage = findViewById(R.id.optimizeImage);
+        optimizeLayout = findViewById(R.id.optimize);
+        adView = findViewById(R.id.adView);
         tabBarLayout.setOnClickListener(this);
         chargingImage.setOnClickListener(this);
         batteryInfoLayout.setOnClickListener(this);
@@ -724,7 +724,7 @@ public class BatteryActivity extends Activity implements View.OnClickListener {
         menuImage.setOnClickListener(this);
         optimizeImage.setOnClickListener(this);
         optimizeLayout.setOnClickListener(this);
-        versionText = (TextView) findViewById(R.id.versionText);
+        versionText = findViewById(R.id.versionText);
         versionText.setText("v8.1.0");
 
         checkPlayServices();
@@ -738,13 +738,11 @@ public class BatteryActivity extends Activity implements View.OnClickListener {
         // adManager is created only here. The null checks in onResume and onPause cover calls made
         // before this method runs.
         adManager = new AdManager();
-        if (adManager != null) {
-            adManager.loadBanner(adView, hideProgress -> {
-                int visibility = hideProgress ? View.GONE : View.VISIBLE;
-                progressBanner.setVisibility(visibility);
-                titleAdText.setVisibility(visibility);
-            });
-        }
+        adManager.loadBanner(adView, hideProgress -> {
+            int visibility = hideProgress ? View.GONE : View.VISIBLE;
+            progressBanner.setVisibility(visibility);
+            titleAdText.setVisibility(visibility);
+        });
     }
 
 }

@@ -28,8 +28,7 @@ public class BootCompleted extends BroadcastReceiver {
             // Unlike startIfWidgetsEnabled, the "Activity" flag is not checked here, so only an
             // enabled widget brings the service up at boot.
             if (widget1Enabled || widget2Enabled || widget3Enabled) {
-                Intent serviceIntent;
-                serviceIntent = new Intent(context, BatteryService.class);
+                Intent serviceIntent = new Intent(context, BatteryService.class);
             /*If android version >= api 26 start foregroundservice*/
                 if (Build.VERSION.SDK_INT >= (Build.VERSION_CODES.O))
                     context.getApplicationContext().startForegroundService(serviceIntent);

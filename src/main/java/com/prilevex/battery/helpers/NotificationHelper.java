@@ -81,17 +81,15 @@ public class NotificationHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
 
-            String NOTIFICATION_CHANNEL_ID = channelId;
-            String channelName = this.channelName;
             // Creating a channel whose id already exists does not reset the importance the user
             // has chosen.
             int importance = NotificationManager.IMPORTANCE_NONE;
-            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, importance);
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, importance);
             notificationChannel.setLightColor(Color.BLUE);
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             notificationManager.createNotificationChannel(notificationChannel);
 
-            Notification notification = new Notification.Builder(context, NOTIFICATION_CHANNEL_ID)
+            Notification notification = new Notification.Builder(context, channelId)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setContentTitle(this.title)
                     .setContentText(this.text)
