@@ -2,7 +2,7 @@ package com.prilevex.battery.application;
 
 import android.content.Context;
 
-import c.h.b_2;
+import androidx.multidex.MultiDexApplication;
 
 import com.google.android.gms.ads.n;
 import com.google.android.gms.ads.z.c_2;
@@ -10,7 +10,7 @@ import com.google.android.gms.ads.z.c_2;
 /**
  * appContext is only set once onCreate has run; getInstance returns null before that.
  */
-public class BatteryApplication extends b_2 {
+public class BatteryApplication extends MultiDexApplication {
 
     private static Context appContext;
 

@@ -12,7 +12,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Build;
 
-import androidx.core.app.g;
+import androidx.core.app.NotificationCompat;
 
 import com.prilevex.battery.R;
 
@@ -101,11 +101,11 @@ public class NotificationHelper {
             // ties it to the service.
             service.startForeground(notificationId, notification);
         } else {
-            g.d_2 builder = new g.d_2(context);
-            builder.n(R.mipmap.ic_launcher);
-            builder.i(this.title);
-            builder.h(this.text);
-            builder.e(false);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+            builder.setSmallIcon(R.mipmap.ic_launcher);
+            builder.setContentTitle(this.title);
+            builder.setContentText(this.text);
+            builder.setAutoCancel(false);
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addParentStack(targetClass);
             stackBuilder.addNextIntent(intent);
@@ -115,8 +115,8 @@ public class NotificationHelper {
                     0,
                     PendingIntent.FLAG_UPDATE_CURRENT
             );
-            builder.g(pendingIntent);
-            notificationManager.notify(notificationId, builder.b());
+            builder.setContentIntent(pendingIntent);
+            notificationManager.notify(notificationId, builder.build());
         }
     }
 
